@@ -138,6 +138,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                         initTracking();
                         initGDT();
+                        initTTSDK();
                     }
                 });
         rxPermissions
