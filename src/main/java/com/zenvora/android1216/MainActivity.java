@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             }
             WebViewCacheInterceptorInst.getInstance().loadUrl(mWebView,request.getUrl().toString());
-            return false;
+            return true;
         }
 
         @Override
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             }
             WebViewCacheInterceptorInst.getInstance().loadUrl(mWebView,url);
-            return false;
+            return true;
         }
 
         @Nullable
@@ -409,7 +409,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean checkScheme(String url){
         String[] schArr = mPayUrl.split(",");
         for(String str:schArr){
-            if(url.startsWith(str)){
+            if(url.startsWith(str) && !str.isEmpty()){
                 return true;
             }
         }
@@ -434,5 +434,6 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        NetworkManager.getInstance().unRegisterObserver(this);
     }
 }

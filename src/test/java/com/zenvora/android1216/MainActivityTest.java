@@ -179,7 +179,7 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("alipays://pay?id=1", intent.getDataString());
 
-        assertFalse(client.shouldOverrideUrlLoading(webView, "http://game.test/next"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "http://game.test/next"));
         assertEquals("http://game.test/next", shadowOf(webView).getLastLoadedUrl());
     }
 
