@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
             public void keyBoardShow(int height) {
                 if(bea.equals("ne")){
                     Rect rect = new Rect();
-                    FrameLayout decorView = (FrameLayout)getWindow().getDecorView().findViewById(android.R.id.content);
+                    FrameLayout decorView = getWindow().getDecorView().findViewById(android.R.id.content);
                     View mChildView = decorView.getChildAt(0);
                     mChildView.getWindowVisibleDisplayFrame(rect);
                     int cornerH = 44 + 72;
@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity {
                 if(eneityResponseData != null) {
                     if("200".equals(eneityResponseData.code)) {
                         if(eneityResponseData.be!=null){
-                            bea = new String(eneityResponseData.be);
+                            bea = eneityResponseData.be;
                         }
                         else{
                             bea = "auto";
@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity {
         WebViewCacheInterceptorInst.getInstance().initAssetsData();
     }
     private void initWebView(){
-        mWebView = (WebView) findViewById(R.id.web_view);
+        mWebView = findViewById(R.id.web_view);
         mWebView.setWebViewClient(mWebViewClient);
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction()==MotionEvent.ACTION_DOWN){
                     float touchY = event.getRawY();
-                    userScaleY = touchY /(float)v.getHeight();
+                    userScaleY = touchY /v.getHeight();
 
                 }
                 return false;
