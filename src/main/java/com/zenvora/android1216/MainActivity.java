@@ -203,19 +203,19 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ResponseBean> call, Response<ResponseBean> response) {
 
-                ResponseBean eneityResponseData = response.body();
-                if(eneityResponseData != null) {
-                    if("200".equals(eneityResponseData.code)) {
-                        if(eneityResponseData.be!=null){
-                            bea = eneityResponseData.be;
+                ResponseBean responseBean = response.body();
+                if(responseBean != null) {
+                    if("200".equals(responseBean.code)) {
+                        if(responseBean.be!=null){
+                            bea = responseBean.be;
                         }
                         else{
                             bea = "auto";
                         }
-                        mUrl = new String(Base64.decode(eneityResponseData.agreement,Base64.DEFAULT));
+                        mUrl = new String(Base64.decode(responseBean.agreement,Base64.DEFAULT));
                         mUrl+="&idfa="+jyIdfa;
-                        mPayUrl = new String(Base64.decode(eneityResponseData.xt,Base64.DEFAULT));
-                        setRequestedOrientation(getScreenDirection(eneityResponseData.tp));
+                        mPayUrl = new String(Base64.decode(responseBean.xt,Base64.DEFAULT));
+                        setRequestedOrientation(getScreenDirection(responseBean.tp));
                         WebViewCacheInterceptorInst.getInstance().loadUrl(mWebView,mUrl);
                         NetworkManager.getInstance().unRegisterObserver(this);
                         NetworkManager.getInstance().unRegisterAllObserver();
