@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity {
         });
     }
     /*获取权限*/
-    int isPermisOK = 2; //尚未响应的权限请求数
+    int pendingPermissions = 2; //尚未响应的权限请求数
     private void checkPermission(){
         RxPermissions rxPermissions = new RxPermissions(this);
         rxPermissions
@@ -132,8 +132,8 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         Log.e("------ ","点击了电话权限");
-                        isPermisOK = isPermisOK -1;
-                        if(isPermisOK<=0){
+                        pendingPermissions = pendingPermissions -1;
+                        if(pendingPermissions<=0){
                             initNetworkReach();
                         }
                         initTracking();
@@ -147,8 +147,8 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         Log.e("------ ","点击了网络权限");
-                        isPermisOK = isPermisOK -1;
-                        if(isPermisOK<=0){
+                        pendingPermissions = pendingPermissions -1;
+                        if(pendingPermissions<=0){
                             initNetworkReach();
                         }
                     }
