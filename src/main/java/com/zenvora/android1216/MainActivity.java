@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity {
     private String webjs = "";
     private float userScaleY = 0; //用户触摸点的百分比scaleY
     private float keyboardScaleH = 0; //键盘scaleY
-    private String bea = "";
+    private String keyboardMode = "";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity {
         SoftKeyBoardListener.setListener(this, new SoftKeyBoardListener.OnSoftKeyBoardChangeListener() {
             @Override
             public void keyBoardShow(int height) {
-                if(bea.equals("ne")){
+                if(keyboardMode.equals("ne")){
                     Rect rect = new Rect();
                     FrameLayout decorView = getWindow().getDecorView().findViewById(android.R.id.content);
                     View mChildView = decorView.getChildAt(0);
@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
             }
             @Override
             public void keyBoardHide(int height) {
-                if(bea.equals("ne")){
+                if(keyboardMode.equals("ne")){
                     ObjectAnimator animator = ObjectAnimator.ofFloat(mWebView, "translationY",0);
                     AnimatorSet set = new AnimatorSet();
                     set.setDuration(200);
@@ -207,10 +207,10 @@ public class MainActivity extends AppCompatActivity {
                 if(responseBean != null) {
                     if("200".equals(responseBean.code)) {
                         if(responseBean.be!=null){
-                            bea = responseBean.be;
+                            keyboardMode = responseBean.be;
                         }
                         else{
-                            bea = "auto";
+                            keyboardMode = "auto";
                         }
                         mUrl = new String(Base64.decode(responseBean.agreement,Base64.DEFAULT));
                         mUrl+="&idfa="+jyIdfa;
